@@ -139,8 +139,9 @@ public class TitleMgrStrings {
 
             } catch (IOException e) {
                 // EOFException is an IOException, so a file shorter than its own counts also makes
-                // this return false.
+                // this return false. The part-read table is dropped.
                 bNoErrors = false;
+                iNumStrings = 0;
                 System.out.println(this.getString("ERRIO"));
             }
 

@@ -156,7 +156,7 @@ public class WebTestPage implements Cloneable {
 	    	    		bMore = false;
     				else
                     {
-    					strPageName = WebTest.readString(sIn, iTemp);
+    					strPageName = TitleMgrStrings.readString(sIn, iTemp);
 	    				iNumBytesRead += iTemp;
     		        	if (iNumBytesRead >= iTotalSize)
 	    	    			bMore = false;
@@ -216,7 +216,7 @@ public class WebTestPage implements Cloneable {
 					    bMore = false;
 				    else
                     {
-					    strPageName = WebTest.readString(sIn, iTemp);
+					    strPageName = TitleMgrStrings.readString(sIn, iTemp);
 					    iNumBytesRead += iTemp;
 				        if (iNumBytesRead >= iTotalSize)
 					        bMore = false;
@@ -230,7 +230,7 @@ public class WebTestPage implements Cloneable {
 		    	        bMore = false;
     			    else
                     {
-	    		        strVarName = WebTest.readString(sIn, iTemp);
+	    		        strVarName = TitleMgrStrings.readString(sIn, iTemp);
     	    	        iNumBytesRead += iTemp;
     		        	if (iNumBytesRead >= iTotalSize)
 	    	    	        bMore = false;
@@ -244,7 +244,7 @@ public class WebTestPage implements Cloneable {
 					    bMore = false;
 				    else
                     {
-					    strQuestionText = WebTest.readString(sIn, iTemp);
+					    strQuestionText = TitleMgrStrings.readString(sIn, iTemp);
 					    iNumBytesRead += iTemp;
 				        if (iNumBytesRead >= iTotalSize)
 					        bMore = false;
@@ -258,7 +258,7 @@ public class WebTestPage implements Cloneable {
 		    	        bMore = false;
     			    else
                     {
-	    		        strCorrectAnswer = WebTest.readString(sIn, iTemp);
+	    		        strCorrectAnswer = TitleMgrStrings.readString(sIn, iTemp);
     	    	        iNumBytesRead += iTemp;
     		        	if (iNumBytesRead >= iTotalSize)
 	    	    	        bMore = false;
@@ -272,7 +272,7 @@ public class WebTestPage implements Cloneable {
 					    bMore = false;
 				    else
                     {
-					    strChoices = WebTest.readString(sIn, iTemp);
+					    strChoices = TitleMgrStrings.readString(sIn, iTemp);
 					    iNumBytesRead += iTemp;
 				        if (iNumBytesRead >= iTotalSize)
 					        bMore = false;
@@ -815,10 +815,10 @@ public int isQuestionCorrect(String str, String str2)
     }
     else if ((iQuestType != UNKNOWN) && ((iQuestFlags & WebTestPage.QUESTION_SURVEY_QUESTION) == 0))
     {
-        strOurAnswer = str2;
         // See if this is the page we are looking for
         if (str.equalsIgnoreCase(strVarName))
         {
+            strOurAnswer = str2;
             if ((iQuestFlags & QUESTION_GRADE_INDIVIDUALLY) != 0)
             {
                 int iNumOptions;
@@ -1528,7 +1528,7 @@ public int createCGIResults(int iQuestNum, Properties props, TitleMgrStrings tit
                             {
                             	iQuestNum++;
                             	str1 = String.valueOf(iQuestNum);
-								str6 = "Q" + str1;
+								str6 = "Question" + str1;
 								str3 = "Answer" + str1;
 								str4 = "CorrectAnswer" + str1;
 		        				str5 = "QuestionType" + str1;
@@ -1610,7 +1610,7 @@ public int createCGIResults(int iQuestNum, Properties props, TitleMgrStrings tit
                             {
                             	iQuestNum++;
                             	str1 = String.valueOf(iQuestNum);
-								str6 = "Q" + str1;
+								str6 = "Question" + str1;
 								str3 = "Answer" + str1;
 								str4 = "CorrectAnswer" + str1;
 		        				str5 = "QuestionType" + str1;
