@@ -13,6 +13,8 @@ import java.awt.event.ContainerAdapter;
 import java.awt.event.ContainerEvent;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
+import java.awt.event.WindowAdapter;
+import java.awt.event.WindowEvent;
 
 /**
  * This class defines a specialized message box for multi-line text.
@@ -73,6 +75,13 @@ class MultiLineMessageBox extends Dialog  {
 
         addMouseListener( new SymMouse() );
         addContainerListener( new SymContainer() );
+        // With listeners added, WINDOW_DESTROY no longer reaches handleEvent; close here instead.
+        addWindowListener(new WindowAdapter() {
+            public void windowClosing(WindowEvent e) {
+                bDone = true;
+                dispose();
+            }
+        });
     }
 
     /**
