@@ -74,8 +74,9 @@ class MessageBoxesTest {
         for (Component component : container.getComponents()) {
             if (component instanceof TextArea)
                 return (TextArea) component;
-            if (component instanceof Container && findTextArea((Container) component) != null)
-                return findTextArea((Container) component);
+            TextArea textArea = (component instanceof Container) ? findTextArea((Container) component) : null;
+            if (textArea != null)
+                return textArea;
         }
         return null;
     }
