@@ -63,7 +63,9 @@ class MessageBoxesTest {
 
     void click(Button button) throws InterruptedException {
         waitFor(button::isShowing);
+        // isShowing turns true before the X server has mapped the window, and a click before that is lost.
         robot.waitForIdle();
+        robot.delay(300);
         Point p = button.getLocationOnScreen();
         robot.mouseMove(p.x + button.getWidth() / 2, p.y + button.getHeight() / 2);
         robot.mousePress(InputEvent.BUTTON1_DOWN_MASK);
