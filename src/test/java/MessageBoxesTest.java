@@ -7,12 +7,10 @@ import java.awt.Button;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Frame;
-import java.awt.Point;
-import java.awt.Robot;
 import java.awt.TextArea;
 import java.awt.Toolkit;
 import java.awt.Window;
-import java.awt.event.InputEvent;
+import java.awt.event.ActionEvent;
 import java.awt.event.WindowEvent;
 import java.net.URL;
 import java.util.function.BooleanSupplier;
@@ -21,17 +19,15 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-/** Opens each message box as a caller would and closes it as a user would. Needs an X display. */
+/** Opens each message box as a caller would and closes it through the event queue, as a user would. Needs an X display. */
 class MessageBoxesTest {
 
     TitleMgrStrings strings = new TitleMgrStrings();
     Frame frame = new Frame("Test");
-    Robot robot;
 
     @BeforeEach
     void setUp() throws Exception {
         assertTrue(strings.loadStringFile(new URL("file:/nowhere/"), "strings.dat", false));
-        robot = new Robot();
     }
 
     @AfterEach
@@ -61,15 +57,10 @@ class MessageBoxesTest {
         assertFalse(thread.isAlive(), "still waiting");
     }
 
-    void click(Button button) throws InterruptedException {
+    /** Posts the event a clicked button posts; the screen position AWT reports under Xvfb can be stale. */
+    static void click(Button button) throws InterruptedException {
         waitFor(button::isShowing);
-        // isShowing turns true before the X server has mapped the window, and a click before that is lost.
-        robot.waitForIdle();
-        robot.delay(300);
-        Point p = button.getLocationOnScreen();
-        robot.mouseMove(p.x + button.getWidth() / 2, p.y + button.getHeight() / 2);
-        robot.mousePress(InputEvent.BUTTON1_DOWN_MASK);
-        robot.mouseRelease(InputEvent.BUTTON1_DOWN_MASK);
+        Toolkit.getDefaultToolkit().getSystemEventQueue().postEvent(new ActionEvent(button, ActionEvent.ACTION_PERFORMED, button.getLabel()));
     }
 
     static TextArea findTextArea(Container container) {
