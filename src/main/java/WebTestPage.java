@@ -1850,7 +1850,7 @@ public void handleInteractions(StringBuffer strBuff, String strCourseId, String 
 								strChoice = "|||" + strChoices.substring(k3) + "|||";
 							if (strCorrectDelimited.indexOf(strChoice) >= 0)
 							{
-								if ((iQuestFlags & QUESTION_ALLOW_MULTIPLE) != 0 && strCorrect.length() > 0)
+								if ((iQuestFlags & QUESTION_ALLOW_MULTIPLE) != 0 && strCorrect.length() > 0 && !strCorrect.equals("{"))
 								{
 									bStringResponse = false;
 									if (iScormVersion >= 2004)	// SCORM 2004 uses [,] for multiple responses
@@ -1862,7 +1862,7 @@ public void handleInteractions(StringBuffer strBuff, String strCourseId, String 
 							}
 							if (strPassedAnswer.indexOf(strChoice) >= 0)
 							{
-								if (strStudentResponse.length() > 0)
+								if (strStudentResponse.length() > 0 && !strStudentResponse.equals("{"))
 								{
 									bStringResponse = false;
 									if ((iQuestFlags & QUESTION_ALLOW_MULTIPLE) != 0 && iScormVersion >= 2004)

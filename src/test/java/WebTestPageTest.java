@@ -182,6 +182,11 @@ class WebTestPageTest {
                    + "\"1\",\"00:00:0\\d\",\"Say \\\\\"hi\\\\\"\""), arrLines[1]);
 
         strBuff = new StringBuffer();
+        pages[1].handleInteractions(strBuff, "C1", "S1", "L1", 0, null, 0, false, false);
+        assertTrue(strBuff.toString().split("\n")[1].contains(",\"choice\",\"{A,C}\",\"{A,C}\",\"correct\","),
+                   strBuff.toString());
+
+        strBuff = new StringBuffer();
         pages[1].handleInteractions(strBuff, "C1", "S1", "L1", 0, null, 12, false, false);
         assertTrue(strBuff.toString().matches("putSCORMInteractions\\( \"Q2_12_\\d+\",null,\"\\d\\d:\\d\\d:\\d\\d\","
                    + "\"choice\",\"A,C\",\"2\",\"A,C\",\"correct\",null,null\\); "), strBuff.toString());
