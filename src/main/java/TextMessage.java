@@ -95,10 +95,11 @@ public class TextMessage {
                     { "MAIL FROM: <" + strFrom + ">\r\n", "2" },};
         // Built before the split below consumes strRecipient, so the To header carries the whole
         // recipient list as given. 354 is the go-ahead reply for DATA, and the body ends with a
-        // line holding only a dot.
+        // line holding only a dot; a dot that starts a line of the message is doubled, so that
+        // line cannot end the body early.
         String[][] stage3 = {{"DATA\r\n", "354"},
-                             {format(strFrom, strRecipient,
-                                     strSubject, strMessage, strings) + "\r\n.\r\n", "2"},
+                             {doubleLeadingDots(format(strFrom, strRecipient,
+                                     strSubject, strMessage, strings)) + "\r\n.\r\n", "2"},
                              {"QUIT\r\n", "2"},};
         String[][] stage2;
 
@@ -107,6 +108,9 @@ public class TextMessage {
         if (bComma) {
             Vector vRecipients = new Vector();
             int iIdx = 0;
+            // Entries joined by the other terminator are split too.
+            strRecipient = strRecipient.replace(charTerminator[1 - iCommaPos],
+                                                charTerminator[iCommaPos]);
 
             // Split the list, keeping only entries long enough to be addresses
             while (true) {
@@ -286,6 +290,25 @@ public class TextMessage {
 
 
     /**
+     * Doubles the dot at the start of each line of the message text, so
+     * that the server cannot take a line of the text for the end of it.
+     *
+     * @param   strValue    a String to process.
+     * @return              the String with each leading dot doubled.
+     */
+    private static String doubleLeadingDots(String strValue) {
+        StringBuffer strBuf = new StringBuffer(strValue.length());
+        for (int i = 0; i < strValue.length(); i++) {
+            char c = strValue.charAt(i);
+            if (c == '.' && (i == 0 || strValue.charAt(i-1) == '\n'))
+                strBuf.append('.');
+            strBuf.append(c);
+        }
+        return strBuf.toString();
+    }
+
+
+    /**
      * Sends this e-mail message to the specified host with the default
      * port (see above definition).
      *
@@ -328,52 +351,57 @@ public class TextMessage {
     public void send(String strHost, int iPort, boolean bVerbose)
       throws MailException, UnknownHostException, IOException{
         Socket socket = new Socket(InetAddress.getByName(strHost), iPort);
-        DataOutputStream dataoutputstream = new DataOutputStream(socket.getOutputStream());
-        BufferedReader bufferedreader = new BufferedReader(new InputStreamReader(socket.getInputStream()));
-        int iPos = 0;
-        String strError = null;
+        try {
+            DataOutputStream dataoutputstream = new DataOutputStream(socket.getOutputStream());
+            BufferedReader bufferedreader = new BufferedReader(new InputStreamReader(socket.getInputStream()));
+            int iPos = 0;
+            String strError = null;
 
-        // Run through the steps; on the first unexpected reply, skip
-        // ahead to the final QUIT step.
-        while (iPos < steps.length) {
-            String strLine;
-            if (bVerbose)
-                System.out.println("Sending [" + steps[iPos][COMMAND] + "]");
-            dataoutputstream.writeBytes(steps[iPos][COMMAND]);
-            dataoutputstream.flush();
-            do      // absorb lines until the last line of the reply
-            {
-                // Multi-line replies carry '-' after the code, e.g. "250-SIZE"; the last line has
-                // a space in position 4, e.g. "250 OK". A line of exactly 3 chars also ends the
-                // reply, and shorter lines are skipped.
-                strLine = bufferedreader.readLine();
-                if(bVerbose) System.out.println("Received [" + strLine + "]");
-            } while ((strLine != null) && ((strLine.length() < 3)
-                     || (strLine.length() > 3 && strLine.charAt(3) != ' ')));
-            if (strLine == null) {
-                // A connection closed in the middle of a reply is reported as
-                // UnknownHostException, as the javadoc states.
-                throw new UnknownHostException();
+            // Run through the steps; on the first unexpected reply, skip
+            // ahead to the final QUIT step.
+            while (iPos < steps.length) {
+                String strLine;
+                if (bVerbose)
+                    System.out.println("Sending [" + steps[iPos][COMMAND] + "]");
+                dataoutputstream.writeBytes(steps[iPos][COMMAND]);
+                dataoutputstream.flush();
+                do      // absorb lines until the last line of the reply
+                {
+                    // Multi-line replies carry '-' after the code, e.g. "250-SIZE"; the last line
+                    // has a space in position 4, e.g. "250 OK". A line of exactly 3 chars also
+                    // ends the reply, and shorter lines are skipped.
+                    strLine = bufferedreader.readLine();
+                    if(bVerbose) System.out.println("Received [" + strLine + "]");
+                } while ((strLine != null) && ((strLine.length() < 3)
+                         || (strLine.length() > 3 && strLine.charAt(3) != ' ')));
+                if (strLine == null) {
+                    // A connection closed in the middle of a reply is reported as
+                    // UnknownHostException, as the javadoc states.
+                    throw new UnknownHostException();
+                }
+                // The reply code is matched by prefix, so "2" accepts any 2xx reply. The first step
+                // sends nothing and only reads the server greeting.
+                if (strLine.startsWith(steps[iPos][REPLY]))
+                    iPos++;
+                else {
+                    // The rejected reply is kept; QUIT is still sent so the session ends before the
+                    // error is thrown.
+                    strError = strLine;
+                    // Jump to QUIT, or stop if QUIT itself failed.
+                    if (iPos < steps.length-1)
+                        iPos = steps.length-1;
+                    else
+                        iPos = steps.length;
+                }
             }
-            // The reply code is matched by prefix, so "2" accepts any 2xx reply. The first step
-            // sends nothing and only reads the server greeting.
-            if (strLine.startsWith(steps[iPos][REPLY]))
-                iPos++;
-            else {
-                // The rejected reply is kept; QUIT is still sent so the session ends before the
-                // error is thrown.
-                strError = strLine;
-                // Jump to QUIT, or stop if QUIT itself failed.
-                if (iPos < steps.length-1)
-                    iPos = steps.length-1;
-                else
-                    iPos = steps.length;
-            }
+
+
+            // If a step failed, strError holds the server's reply to it.
+            if (null != strError)
+                throw new MailException(strError);
+        } finally {
+            // Closing the socket closes its streams too, on every way out.
+            socket.close();
         }
-
-
-        // If a step failed, strError holds the server's reply to it.
-        if (null != strError)
-            throw new MailException(strError);
     }
 }
