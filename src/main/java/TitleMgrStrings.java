@@ -128,10 +128,11 @@ public class TitleMgrStrings {
                         }
                     }
                 }
+                // Only the entries reached count, so a lookup never meets a missing one.
+                iNumStrings = iGroup;
 
                 // Flag helps us only attempt to load the file once.
                 bFileLoaded = true;
-                stream.close();
 
             } catch (FileNotFoundException e) {
                 bNoErrors = false;
@@ -143,6 +144,11 @@ public class TitleMgrStrings {
                 bNoErrors = false;
                 iNumStrings = 0;
                 System.out.println(this.getString("ERRIO"));
+            } finally {
+                // The stream is closed whether or not the file was read to its end.
+                try {
+                    if (stream != null) stream.close();
+                } catch (IOException e) { }
             }
 
             if (! bNoErrors) {

@@ -26,10 +26,10 @@ class TitleMgrStringsTest {
         assertEquals("UNKNOWN", strings.getString("NoSuchName"));
     }
 
-    /** Writes a one-entry string file whose header claims iCount entries and their bytes. */
-    URL writeStringFile(int iCount) throws IOException {
+    /** Writes a one-entry string file whose header claims iLen bytes and iCount entries. */
+    URL writeStringFile(int iLen, int iCount) throws IOException {
         try (DataOutputStream out = new DataOutputStream(new FileOutputStream(dir.resolve("other.dat").toFile()))) {
-            out.writeInt(4 + 16 * iCount);
+            out.writeInt(iLen);
             out.writeInt(iCount);
             out.writeInt(4);
             out.writeChars("OK");
@@ -42,7 +42,7 @@ class TitleMgrStringsTest {
     @Test
     void loadsAFileRelativeToTheBaseURL() throws IOException {
         TitleMgrStrings strings = new TitleMgrStrings();
-        assertTrue(strings.loadStringFile(writeStringFile(1), "other.dat", false));
+        assertTrue(strings.loadStringFile(writeStringFile(20, 1), "other.dat", false));
         assertEquals("Ok", strings.getString("OK"));
     }
 
@@ -50,7 +50,19 @@ class TitleMgrStringsTest {
     void missingOrShortFilesFailToLoad() throws IOException {
         TitleMgrStrings strings = new TitleMgrStrings();
         assertFalse(strings.loadStringFile(dir.toUri().toURL(), "missing.dat", false));
-        assertFalse(strings.loadStringFile(writeStringFile(3), "other.dat", false));
+        assertFalse(strings.loadStringFile(writeStringFile(52, 3), "other.dat", false));
         assertEquals("UNKNOWN", strings.getString("Details"));
+    }
+
+    @Test
+    void aDeclaredLengthShortOfTheCountEndsTheTable() throws IOException {
+        TitleMgrStrings strings = new TitleMgrStrings();
+        assertTrue(strings.loadStringFile(writeStringFile(20, 3), "other.dat", false));
+        assertEquals("Ok", strings.getString("OK"));
+        assertEquals("UNKNOWN", strings.getString("Details"));
+
+        strings = new TitleMgrStrings();
+        assertTrue(strings.loadStringFile(writeStringFile(4, 3), "other.dat", false));
+        assertEquals("UNKNOWN", strings.getString("OK"));
     }
 }
