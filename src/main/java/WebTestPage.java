@@ -1109,8 +1109,8 @@ public int createTextResults(int iQuestNum, boolean bIncludeKey, StringBuffer st
 			                else // Wrong
                         	{
                                 WebTest.appendString(strText, titleMgrStrings.getString("YA"), bIsUnicode);
-                                if ((strOurAnswer != null) && (strOurAnswer.length() != 0))
-                                    WebTest.appendString(strText, strOurAnswer, bIsUnicode);
+                                if ((str1 != null) && (str1.length() != 0))
+                                    WebTest.appendString(strText, str1, bIsUnicode);
                                 else
 	                                WebTest.appendString(strText, titleMgrStrings.getString("NA"), bIsUnicode);
                                 str1 = GetMatchingPairString(i, strCorrectAnswer);
@@ -1239,7 +1239,6 @@ public int createXMLResults(int iQuestNum, boolean bIncludeKey, StringBuffer str
         {
             WebTest.appendString(strText, "\t\t<sectionref>" + iSectionId + "</sectionref>\r\n", bIsUnicode);
         }
-        WebTest.appendString(strText, "\t\t<id>" + iQuestId + "</id>\r\n", bIsUnicode);
         if ((iQuestFlags & QUESTION_SURVEY_QUESTION) == 0)
         {
             int iQuestionWeight = getMaxScore();
@@ -1265,19 +1264,19 @@ public int createXMLResults(int iQuestNum, boolean bIncludeKey, StringBuffer str
                         }
                         if (bIncludeKey)
                         {
-				                WebTest.appendString(strText, "\t\t<correctanswer>" + strCorrectAnswer +
+				                WebTest.appendString(strText, "\t\t<correctanswer>" + WebTest.formatXMLString(strCorrectAnswer) +
                                 "</correctanswer>\r\n", bIsUnicode);
                         }
                         WebTest.appendString(strText, "\t\t<answer>", bIsUnicode);
 						if (IsChoiceStrPartOf(arrChoices[i], strOurAnswer))
                         {
-                            str2 = titleMgrStrings.getString("YA") + arrChoices[i] + "\r\n";
+                            str2 = titleMgrStrings.getString("YA") + WebTest.formatXMLString(arrChoices[i]) + "\r\n";
 						    WebTest.appendString(strText, str2, bIsUnicode);
                         }
                         else
                         {
                             str2 = titleMgrStrings.getString("YA") +
-                                   titleMgrStrings.getString("NA") + ", " + arrChoices[i] + "\r\n";
+                                   titleMgrStrings.getString("NA") + ", " + WebTest.formatXMLString(arrChoices[i]) + "\r\n";
 						    WebTest.appendString(strText, str2, bIsUnicode);
                         }
                         WebTest.appendString(strText, "</answer>\r\n", bIsUnicode);
@@ -1408,7 +1407,7 @@ public int createXMLResults(int iQuestNum, boolean bIncludeKey, StringBuffer str
                             if (bIncludeKey)
                             {
                                     str2 = GetMatchingPairString(i, strCorrectAnswer);
-                                    WebTest.appendString(strText, "\t\t<correctanswer>" + str2 +
+                                    WebTest.appendString(strText, "\t\t<correctanswer>" + WebTest.formatXMLString(str2) +
                                     "</correctanswer>\r\n", bIsUnicode);
                             }
                             WebTest.appendString(strText, "\t\t<answer>", bIsUnicode);
@@ -1754,7 +1753,7 @@ public void handleInteractions(StringBuffer strBuff, String strCourseId, String 
 					if (iScormVersion >= 2004)
 					{
 						strCorrect = strCorrectAnswer.toLowerCase();
-						strStudentResponse = strOurAnswer.toLowerCase();
+						strStudentResponse = (strOurAnswer == null) ? null : strOurAnswer.toLowerCase();
 					} else {
 						strCorrect = strCorrectAnswer;
 						strStudentResponse = strOurAnswer;
@@ -2255,7 +2254,7 @@ protected void populateChoicesArray()
         arrChoices[iIndex] = strChoices.substring(iOffset, j);
         iOffset = j + 1;
         iIndex++;
-        j = strChoices.indexOf('|', iOffset + 1);
+        j = strChoices.indexOf('|', iOffset);
     }
     arrChoices[iIndex] = strChoices.substring(iOffset);
 }
@@ -2264,7 +2263,7 @@ String AddDelimeter(String strString, String strDelim)
 {
 	int iStart = 0, i;
 	String str2, str3 = "";
-	if (strString.length() <= 0)
+	if (strString == null || strString.length() <= 0)
 		return str3;
 
 	str3 = strDelim;

@@ -125,13 +125,27 @@ class WebTestPageTest {
     }
 
     @Test
-    void writesEscapedXMLResults() {
+    void writesEscapedXMLResults() throws IOException {
         grade();
         StringBuffer strText = new StringBuffer();
         root.createXMLResults(0, true, strText, strings, true);
         String str = strText.toString();
         assertTrue(str.contains("<questiontext>Pick &lt;one&gt; &amp; only one</questiontext>"), str);
         assertTrue(str.contains("<correctanswer>Tom &amp; Jerry</correctanswer>\r\n\t\t<answer>Tom &amp; Jerry</answer>"), str);
+
+        WebTestPage section = new TestFileWriter().section(0, 0, 1)
+            .page("P1").question(1, WebTestPage.MULTCHOICE, WebTestPage.QUESTION_GRADE_INDIVIDUALLY, "Q1", "Pick",
+                                 "Tom & Jerry", "Tom & Jerry|Laurel & Hardy", 1)
+            .load();
+        ArrObject[] arrItems = {new ArrObject()};
+        arrItems[0].strName = "Q1";
+        arrItems[0].strValue = "Tom%20%26%20Jerry";
+        section.gradeQuestions(arrItems, 1, false);
+        strText = new StringBuffer();
+        section.createXMLResults(0, true, strText, strings, true);
+        str = strText.toString();
+        assertTrue(str.contains("<correctanswer>Tom &amp; Jerry</correctanswer>\r\n\t\t<answer>You answered: Tom &amp; Jerry"), str);
+        assertTrue(str.contains("<answer>You answered: N/A, Laurel &amp; Hardy"), str);
     }
 
     @Test
@@ -196,5 +210,19 @@ class WebTestPageTest {
         assertTrue(strBuff.toString().matches("putSCORMInteractions\\( \"Q2_12_\\d+\",null,"
                    + "\"\\d{4}-\\d\\d-\\d\\dT\\d\\d:\\d\\d:\\d\\d\",\"choice\",\"A\\[,\\]C\",\"2\",\"A\\[,\\]C\","
                    + "\"correct\",null,null\\); "), strBuff.toString());
+    }
+
+    @Test
+    void reportsUnansweredQuestionsWithoutAResponse() throws IOException {
+        WebTestPage section = new TestFileWriter().section(0, 0, 2)
+            .page("P1").question(1, WebTestPage.TRUEFALSE, 0, "Q1", "Sky?", "True", "True|False", 1)
+            .page("P2").question(2, WebTestPage.MULTCHOICE, 0, "Q2", "Pick", "B", "A|B", 1)
+            .load();
+        section.gradeQuestions(new ArrObject[0], 0, false);
+        StringBuffer strBuff = new StringBuffer();
+        section.handleInteractions(strBuff, "C1", "S1", "L1", 0, null, 2004, false, false);
+        String str = strBuff.toString();
+        assertTrue(str.contains(",\"true-false\",\"true\",\"1\",null,\"incorrect\","), str);
+        assertTrue(str.contains(",\"choice\",\"B\",\"1\",null,\"incorrect\","), str);
     }
 }
