@@ -67,7 +67,7 @@ public class TitleMgrStrings {
                 if (bVerbose) System.out.println("Loading string file    : " + strStringFile);
                 DataInputStream dis;
                 int iLen = 0, iRead = 0;
-                int iGroup, iNumEntries;
+                int iEntry, iNumBytes;
                 boolean bKeepGoing = true;
 
                 try {
@@ -95,41 +95,41 @@ public class TitleMgrStrings {
                 // When the count field already uses up the declared length, the table array is not
                 // created and no entries are read.
                 if ((iRead >= iLen) || (bKeepGoing == false)) {
-                    iGroup = 0;
+                    iEntry = 0;
                     bKeepGoing = false;
                 }
                 else
                     arrStrings = new ArrObject[iNumStrings];
-                for (iGroup = 0; (iGroup < iNumStrings)&&(bKeepGoing); iGroup++) {
+                for (iEntry = 0; (iEntry < iNumStrings)&&(bKeepGoing); iEntry++) {
                     // create new array object element
-                    arrStrings[iGroup] = new ArrObject();
+                    arrStrings[iEntry] = new ArrObject();
                     // length of the name in bytes
-                    iNumEntries = dis.readInt();
+                    iNumBytes = dis.readInt();
                     iRead += 4;
                     // E.g. one entry "OK"/"Ok" has iLen 20, and iRead runs 4, 8, 12, 16, 20. With
                     // iLen 16, reading stops after the value length and the value stays empty.
                     if (iRead >= iLen) bKeepGoing = false;
                     else {
-                        arrStrings[iGroup].strName = readString(dis, iNumEntries);
-                        iRead += iNumEntries;
+                        arrStrings[iEntry].strName = readString(dis, iNumBytes);
+                        iRead += iNumBytes;
                         if (iRead >= iLen) bKeepGoing = false;
-                        if (bVerbose) System.out.println("String Name = " + arrStrings[iGroup].strName);
+                        if (bVerbose) System.out.println("String Name = " + arrStrings[iEntry].strName);
 
                     }
                     if (bKeepGoing) {
-                        iNumEntries = dis.readInt();
+                        iNumBytes = dis.readInt();
                         iRead += 4;
                         if (iRead >= iLen) bKeepGoing = false;
                         else {
-                            arrStrings[iGroup].strValue = readString(dis, iNumEntries);
-                            iRead += iNumEntries;
+                            arrStrings[iEntry].strValue = readString(dis, iNumBytes);
+                            iRead += iNumBytes;
                             if (iRead >= iLen) bKeepGoing = false;
-                            if (bVerbose) System.out.println("String Value = " + arrStrings[iGroup].strValue);
+                            if (bVerbose) System.out.println("String Value = " + arrStrings[iEntry].strValue);
                         }
                     }
                 }
                 // Only the entries reached count, so a lookup never meets a missing one.
-                iNumStrings = iGroup;
+                iNumStrings = iEntry;
 
                 // Flag helps us only attempt to load the file once.
                 bFileLoaded = true;
@@ -164,24 +164,23 @@ public class TitleMgrStrings {
      * Reads a string of two-byte characters from the stream.
      *
      * @param   dataInput   a DataInputStream to read from.
-     * @param   iNumChars   an int specifying the number of bytes to read;
+     * @param   iNumBytes   an int specifying the number of bytes to read;
      *                      half as many characters are read.
      * @return              a String containing the characters read.
      */
-    public static String readString(DataInputStream dataInput, int iNumChars)
+    public static String readString(DataInputStream dataInput, int iNumBytes)
         throws IOException
     {
         int i, iNumLoops;
         StringBuffer strBuf = new StringBuffer("");
 
-        // iNumChars counts bytes, so an odd count reads half rounded down; e.g. 5 bytes gives 2
+        // An odd byte count reads half rounded down; e.g. 5 bytes gives 2
         // chars, and the fifth byte is not read.
-        iNumLoops = iNumChars / 2;
+        iNumLoops = iNumBytes / 2;
         for (i = 0; i < iNumLoops; i++)
             strBuf.append(dataInput.readChar());
 
-        String strTemp = new String(strBuf);
-        return strTemp;
+        return strBuf.toString();
     }
 
 }
