@@ -73,7 +73,7 @@ public class TextMessage {
         char[] charTerminator = new char[2];  // tokens for multiple addresses
         charTerminator[0] = ',';
         charTerminator[1] = ';';
-        int iCommaPos = 0;
+        int iTerminator = 0;
         // Line breaks are removed so a value cannot end an SMTP command early and start another
         // one.
         strFrom = stripLineBreaks(strFrom);
@@ -84,7 +84,7 @@ public class TextMessage {
             int iPos = strRecipient.indexOf(charTerminator[i]);
             if (iPos >= 0) {
                 bComma   = true;
-                iCommaPos = i;
+                iTerminator = i;
                 break;
             }
         }
@@ -109,12 +109,12 @@ public class TextMessage {
             Vector vRecipients = new Vector();
             int iIdx = 0;
             // Entries joined by the other terminator are split too.
-            strRecipient = strRecipient.replace(charTerminator[1 - iCommaPos],
-                                                charTerminator[iCommaPos]);
+            strRecipient = strRecipient.replace(charTerminator[1 - iTerminator],
+                                                charTerminator[iTerminator]);
 
             // Split the list, keeping only entries long enough to be addresses
             while (true) {
-                iIdx = strRecipient.indexOf(charTerminator[iCommaPos]);
+                iIdx = strRecipient.indexOf(charTerminator[iTerminator]);
 
                 // Skip a leading terminator
                 if (iIdx == 0 && strRecipient.length() > 5) {
@@ -352,8 +352,8 @@ public class TextMessage {
       throws MailException, UnknownHostException, IOException{
         Socket socket = new Socket(InetAddress.getByName(strHost), iPort);
         try {
-            DataOutputStream dataoutputstream = new DataOutputStream(socket.getOutputStream());
-            BufferedReader bufferedreader = new BufferedReader(new InputStreamReader(socket.getInputStream()));
+            DataOutputStream dataOut = new DataOutputStream(socket.getOutputStream());
+            BufferedReader bufReader = new BufferedReader(new InputStreamReader(socket.getInputStream()));
             int iPos = 0;
             String strError = null;
 
@@ -363,14 +363,14 @@ public class TextMessage {
                 String strLine;
                 if (bVerbose)
                     System.out.println("Sending [" + steps[iPos][COMMAND] + "]");
-                dataoutputstream.writeBytes(steps[iPos][COMMAND]);
-                dataoutputstream.flush();
+                dataOut.writeBytes(steps[iPos][COMMAND]);
+                dataOut.flush();
                 do      // absorb lines until the last line of the reply
                 {
                     // Multi-line replies carry '-' after the code, e.g. "250-SIZE"; the last line
                     // has a space in position 4, e.g. "250 OK". A line of exactly 3 chars also
                     // ends the reply, and shorter lines are skipped.
-                    strLine = bufferedreader.readLine();
+                    strLine = bufReader.readLine();
                     if(bVerbose) System.out.println("Received [" + strLine + "]");
                 } while ((strLine != null) && ((strLine.length() < 3)
                          || (strLine.length() > 3 && strLine.charAt(3) != ' ')));
