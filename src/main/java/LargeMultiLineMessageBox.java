@@ -39,13 +39,10 @@ class LargeMultiLineMessageBox extends Dialog  {
         setLayout(new BorderLayout());
         setFont(new Font("Courier", Font.PLAIN, 12));
 
-        this.getFontMetrics(this.getFont());
-
         Panel panelText = new Panel();
         try {
-            // 25 rows by 70 columns; the last argument 1 is TextArea.SCROLLBARS_VERTICAL_ONLY, so
-            // only a vertical scrollbar is shown.
-            txtArea = new TextArea(strText, 25, 70, 1);
+            // 25 rows by 70 columns; only a vertical scrollbar is shown.
+            txtArea = new TextArea(strText, 25, 70, TextArea.SCROLLBARS_VERTICAL_ONLY);
         } catch (NoSuchMethodError e) {
             // Runtimes without the four-argument constructor get a default-sized area with default
             // scrollbars, and the text is set afterwards.

@@ -42,14 +42,12 @@ class MultiLineMessageBox extends Dialog  {
         setLayout(new BorderLayout());
         setFont(new Font("Courier", Font.PLAIN, 12));
 
-        this.getFontMetrics(this.getFont());
-
         Panel panelText = new Panel();
         TextArea textArea;
         try {
-            // 4 rows by 50 columns with only a vertical scrollbar (argument 1); the fallback below
+            // 4 rows by 50 columns with only a vertical scrollbar; the fallback below
             // keeps the size but uses default scrollbars.
-            textArea = new TextArea(strText, 4, 50, 1);
+            textArea = new TextArea(strText, 4, 50, TextArea.SCROLLBARS_VERTICAL_ONLY);
         } catch (NoSuchMethodError e) {
             textArea = new TextArea(4, 50);
             textArea.setText(strText);
