@@ -197,8 +197,7 @@ public class WebTestPage implements Cloneable {
                     timeFormatter = new SimpleDateFormat ("HH:mm:ss");
                     date2004Formatter = new SimpleDateFormat ("yyyy-MM-dd");
 
-                    Time tm1 = Time.valueOf ("00:00:00");
-                    lZeroTime = tm1.getTime();
+                    lZeroTime = Time.valueOf ("00:00:00").getTime();
                 }
 				// Read the question flags
 				if (bMore)
@@ -298,7 +297,7 @@ public class WebTestPage implements Cloneable {
         return true;
     }
 
-    public int populatePages(WebTestPage[]apgToPopulate, int iNextPage, int iPageCount, boolean bSocialPart, Random RNG)
+    public int populatePages(WebTestPage[]apgToPopulate, int iNextPage, int iPageCount, boolean bAllPages, Random RNG)
     {
         int i, j, iTotalPages;
 
@@ -307,7 +306,7 @@ public class WebTestPage implements Cloneable {
 if (iNumChildren > 0)
 {
         // If this is a section with random pages, then randomly choose that many pages from the children
-        if ((iNumberRandomPages > 0) && !bSocialPart)
+        if ((iNumberRandomPages > 0) && !bAllPages)
         {
             // Allocate an array of page pointers for our children and their children
             WebTestPage []apgChildren;
@@ -353,7 +352,7 @@ iToPick = Math.abs(RNG.nextInt()) % iTotalPages;
         {
             for (i=0; i<iNumChildren; i++)
             {
-                iNextPage = arrChildren[i].populatePages(apgToPopulate, iNextPage, iPageCount, bSocialPart, RNG);
+                iNextPage = arrChildren[i].populatePages(apgToPopulate, iNextPage, iPageCount, bAllPages, RNG);
             }
         }
 }
@@ -372,18 +371,18 @@ iToPick = Math.abs(RNG.nextInt()) % iTotalPages;
     }
 
 
-public int getNumPages(boolean bSocialPart)
+public int getNumPages(boolean bAllPages)
 {
     int i, iNumPages = 0;
 
-    if (iNumberRandomPages > 0 && !bSocialPart)
+    if (iNumberRandomPages > 0 && !bAllPages)
 return iNumberRandomPages;
 
     if (iNumChildren > 0)
     {
         for (i=0; i<iNumChildren; i++)
         {
-            iNumPages += arrChildren[i].getNumPages(bSocialPart);
+            iNumPages += arrChildren[i].getNumPages(bAllPages);
         }
     }
     if (iPageType == WebTestPage.PAGE_TYPE)
@@ -857,7 +856,7 @@ public int isQuestionCorrect(String str, String str2)
     return iReturnVal;
 }
 
-public void gradeQuestions(ArrObject[] arrItems, int iItemCount, boolean bSocialPart)
+public void gradeQuestions(ArrObject[] arrItems, int iItemCount, boolean bAllPages)
 {
     int i, j, iNumOptions;
     String strValue;
@@ -867,7 +866,7 @@ public void gradeQuestions(ArrObject[] arrItems, int iItemCount, boolean bSocial
     if (iNumChildren > 0)
     {
         for (i=0; i<iNumChildren; i++)
-            arrChildren[i].gradeQuestions(arrItems, iItemCount, bSocialPart);
+            arrChildren[i].gradeQuestions(arrItems, iItemCount, bAllPages);
     }
     else if (iQuestType != UNKNOWN)
     {
@@ -1683,7 +1682,7 @@ public void handleInteractions(StringBuffer strBuff, String strCourseId, String 
 						long lElapsedTime2, Date dateInteraction2, int iScormVersion, boolean bIncludeText,
 						boolean bIsUnicode)
 {
-	int i, j, iNumItems, iCorrect, iIndex1 = 0;
+	int i, j, iNumItems, iCorrect, iPickStart = 0;
 	String str1 = null, str2 = null, strDate = null, strTime = null, strWeight = null, strType = null, strID = null,
 		   strGood = null, strQuestionTextJS = null, strElapsedTime = null, strStudentResponse = null, strCorrect = null;
 	boolean bStringResponse = true, bSingleElementList = false, bStudentsChoice = false, bActualChoice = false, bGraded;
@@ -1788,24 +1787,24 @@ public void handleInteractions(StringBuffer strBuff, String strCourseId, String 
 					if (iQuestType == ORDINAL)
 					{
 						// Parse out the string for the order of the items
-						for (int k2 = 0; k2 < iNumChoices; k2++)
+						for (int iPick = 0; iPick < iNumChoices; iPick++)
 						{
-							k = strPassedAnswer.indexOf(',', iIndex1 + 1);
+							k = strPassedAnswer.indexOf(',', iPickStart + 1);
 							String strPicked;
 							if (k != -1)
-								strPicked = strPassedAnswer.substring(iIndex1, k + 1);
+								strPicked = strPassedAnswer.substring(iPickStart, k + 1);
 							else
 								strPicked = "";
-							int k3 = 0;
-							for (int k4 = 0; k4 < iNumChoices; k4++)
+							int iChoiceStart = 0;
+							for (int iChoice = 0; iChoice < iNumChoices; iChoice++)
 							{
-								int k5 = strChoices.indexOf('|', k3);
+								int iChoiceEnd = strChoices.indexOf('|', iChoiceStart);
 								String strChoice;
-								if (k5 >= 0)
-									strChoice = "|||" + strChoices.substring(k3, k5) + "|||";
+								if (iChoiceEnd >= 0)
+									strChoice = "|||" + strChoices.substring(iChoiceStart, iChoiceEnd) + "|||";
 								else
-									strChoice = "|||" + strChoices.substring(k3) + "|||";
-								k3 = k5 + 1;
+									strChoice = "|||" + strChoices.substring(iChoiceStart) + "|||";
+								iChoiceStart = iChoiceEnd + 1;
 								// See if the choice string we are looking for is the chosen string
 								if (strChoice.equalsIgnoreCase(strPicked))
 								{
@@ -1817,10 +1816,10 @@ public void handleInteractions(StringBuffer strBuff, String strCourseId, String 
 										else
 											strStudentResponse += ',';
 									}
-									strStudentResponse += (char)('A' + k4);
+									strStudentResponse += (char)('A' + iChoice);
 								}
 							}
-                            iIndex1 = k;
+                            iPickStart = k;
                         }
 					}
 					else if (bSingleElementList && (iQuestType == MULTCHOICE || iQuestType == HOTSPOT))
@@ -1838,15 +1837,15 @@ public void handleInteractions(StringBuffer strBuff, String strCourseId, String 
 					else
 					{
 						// Turn the chosen and correct choices into letters
-						int k3 = 0;
-						for (int k4 = 0; k4 < iNumChoices; k4++)
+						int iChoiceStart = 0;
+						for (int iChoice = 0; iChoice < iNumChoices; iChoice++)
 						{
-							int k5 = strChoices.indexOf('|', k3);
+							int iChoiceEnd = strChoices.indexOf('|', iChoiceStart);
 							String strChoice;
-							if (k5 >= 0)
-								strChoice = "|||" + strChoices.substring(k3, k5) + "|||";
+							if (iChoiceEnd >= 0)
+								strChoice = "|||" + strChoices.substring(iChoiceStart, iChoiceEnd) + "|||";
 							else
-								strChoice = "|||" + strChoices.substring(k3) + "|||";
+								strChoice = "|||" + strChoices.substring(iChoiceStart) + "|||";
 							if (strCorrectDelimited.indexOf(strChoice) >= 0)
 							{
 								if ((iQuestFlags & QUESTION_ALLOW_MULTIPLE) != 0 && strCorrect.length() > 0 && !strCorrect.equals("{"))
@@ -1857,7 +1856,7 @@ public void handleInteractions(StringBuffer strBuff, String strCourseId, String 
 									else
 										strCorrect += ',';
 								}
-								strCorrect += (char)('A' + k4);
+								strCorrect += (char)('A' + iChoice);
 							}
 							if (strPassedAnswer.indexOf(strChoice) >= 0)
 							{
@@ -1869,9 +1868,9 @@ public void handleInteractions(StringBuffer strBuff, String strCourseId, String 
 									else
 										strStudentResponse += ',';
 								}
-								strStudentResponse += (char)('A' + k4);
+								strStudentResponse += (char)('A' + iChoice);
 							}
-							k3 = k5 + 1;
+							iChoiceStart = iChoiceEnd + 1;
 						}
 					}
 					if ((((iQuestFlags & QUESTION_ALLOW_MULTIPLE) != 0) || (iQuestType == ORDINAL)) && (iScormVersion == 0))
@@ -1955,25 +1954,25 @@ public void handleInteractions(StringBuffer strBuff, String strCourseId, String 
 							k = strChoices.indexOf('|', k+1);
 						}
 						int iNumPairs = 0;
-						for (int k2 = 0; k2 < iNumChoices; k2++)
+						for (int iPair = 0; iPair < iNumChoices; iPair++)
 						{
-							if (k2 > 0)
+							if (iPair > 0)
 							{
 								if (iScormVersion >= 2004)
 									strCorrect += "[,]";
 								else
 									strCorrect += ',';
 							}
-							char cSrc = (char)('A' + k2);
+							char cSrc = (char)('A' + iPair);
 							// Put the correct letter on the pair
-							String strPair = Integer.toString(k2 + 1);
+							String strPair = Integer.toString(iPair + 1);
 							if (iScormVersion >= 2004)
 								strPair += "[.]";
 							else
 								strPair += '.';
 							strPair += cSrc;
 							strCorrect += strPair;
-							String strSearch = "," + Integer.toString(k2 + 1) + "-";
+							String strSearch = "," + Integer.toString(iPair + 1) + "-";
 							k = strPairs.indexOf(strSearch);
 							String strTmp;
                         	if (k >= 0)
@@ -1984,7 +1983,7 @@ public void handleInteractions(StringBuffer strBuff, String strCourseId, String 
                         			strTmp = strTmp.substring(0, k);
                         		cSrc = (char)('@' + new Integer(strTmp).intValue());
                         		// Put the letter the student chose in place
-								strPair = String.valueOf(k2 + 1);
+								strPair = String.valueOf(iPair + 1);
 								if (iScormVersion >= 2004)
 									strPair += "[.]";
 								else
@@ -2204,20 +2203,20 @@ public void handleInteractions(StringBuffer strBuff, String strCourseId, String 
 		}
 	}
 }
-protected String GetMatchingPairString(int iSubItem, String strParsedOur)
+protected String GetMatchingPairString(int iSubItem, String strAnswers)
 {
-	String str2 = "," + strParsedOur + ",";
-	String str3 = "," + Integer.toString(iSubItem + 1);
-	int iIndex3 = str2.indexOf(str3 + '-');
-	int iIndex1;
-	String str1 = "";
-	if (iIndex3 >= 0)
+	String strList = "," + strAnswers + ",";
+	String strKey = "," + Integer.toString(iSubItem + 1);
+	int iStart = strList.indexOf(strKey + '-');
+	int iEnd;
+	String strPair = "";
+	if (iStart >= 0)
 	{
-		iIndex1 = str2.indexOf(",", iIndex3 + 1);
-		str1 = str2.substring(iIndex3 + 1, iIndex1);
+		iEnd = strList.indexOf(",", iStart + 1);
+		strPair = strList.substring(iStart + 1, iEnd);
 	}
 
-	return str1;
+	return strPair;
 }
 
 protected boolean IsChoiceStrPartOf(String strChoice, String strResponse)
@@ -2262,24 +2261,24 @@ protected void populateChoicesArray()
 String AddDelimeter(String strString, String strDelim)
 {
 	int iStart = 0, i;
-	String str2, str3 = "";
+	String strItem, strResult = "";
 	if (strString == null || strString.length() <= 0)
-		return str3;
+		return strResult;
 
-	str3 = strDelim;
+	strResult = strDelim;
 	i = strString.indexOf(',');
     while (i != -1)
     {
-		str2 = strString.substring(iStart, i);
-		str3 += str2 + strDelim;
+		strItem = strString.substring(iStart, i);
+		strResult += strItem + strDelim;
 		iStart = i + 1;
         i = strString.indexOf(',', i+1);
     }
 
-	str2 = strString.substring(iStart, strString.length());
-	str3 += str2 + strDelim;
+	strItem = strString.substring(iStart, strString.length());
+	strResult += strItem + strDelim;
 
-    return str3;
+    return strResult;
 }
 
 }
